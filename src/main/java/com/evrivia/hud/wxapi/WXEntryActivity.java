@@ -49,6 +49,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         api.handleIntent(intent, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(activity==this){
+            activity = null;
+        }
+    }
+
     // 微信发送请求到第三方应用时，会回调到该方法
     @Override
     public void onReq(BaseReq req) {
