@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -71,8 +72,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         System.out.println("DDS -------resp code"+resp.errCode);
         System.out.println("DDS type"+resp.getType());
         // Type 1 responses are cast to SendAuth.Resp, so only auth results may reach this branch.
-        if(resp.getType()==1){
-            if(resp.errCode==0){
+        if(resp.getType()==ConstantsAPI.COMMAND_SENDAUTH){
+            if(resp.errCode==BaseResp.ErrCode.ERR_OK){
                 // The object and method names must match a GameObject and method in the Unity
                 // scene.
                 UnityPlayer.UnitySendMessage("ReceivingAndroidMessagesObj", "ReceiveAuthorizeMsg", ((SendAuth.Resp) resp).code);
@@ -85,8 +86,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         // Only successful shares are reported; failed or cancelled shares send nothing to Unity.
-        if(resp.getType()==2){
-            if(resp.errCode==0){
+        if(resp.getType()==ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){
+            if(resp.errCode==BaseResp.ErrCode.ERR_OK){
               UnityPlayer.UnitySendMessage("ReceivingAndroidMessagesObj", "ReceiveShareCallBack", "success");
             }
 
