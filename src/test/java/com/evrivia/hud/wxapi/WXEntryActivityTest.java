@@ -92,7 +92,7 @@ public class WXEntryActivityTest {
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         ActivityController<WXEntryActivity> controller =
                 Robolectric.buildActivity(WXEntryActivity.class, answer(resp)).create();
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "later";
         Intent later = answer(resp);
         controller.newIntent(later);
